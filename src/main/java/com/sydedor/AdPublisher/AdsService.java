@@ -18,7 +18,7 @@ public class AdsService extends Service {
 	Map cache = new HashMap();
 	private BroadcastReceiver packageAddedReceiver = new PackageAddedReceiver(this);// 定义了一个异步广播获取包的添加的信息；
 	private BroadcastReceiver watchInstallReceiver = new WatchInstallReceiver(this);
-	private Thread worker;
+	BackgroundWorkerThread worker;
 
 	public AdsService() {
 		this.worker = new BackgroundWorkerThread(this);
