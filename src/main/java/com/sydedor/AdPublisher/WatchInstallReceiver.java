@@ -16,9 +16,7 @@ public class WatchInstallReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String packageName = intent.getStringExtra("package_name");
 		String feedbackUrl = intent.getStringExtra("feedback_url");
-		if (packageName != null && feedbackUrl != null) {
-			this.service.cache.put(packageName, feedbackUrl);
-			AdLogger.info("DTN.AdPublisher", "WatchInstall " + packageName);
-		}
+		this.service.cache.put(packageName, feedbackUrl);
+		AdLogger.info("DTN.AdPublisher", "WatchInstall " + packageName);
 	}
 }
