@@ -351,14 +351,14 @@ public class LanheiDiguoActivity extends Activity implements Runnable,
 		return htmlStr.trim(); // 返回文本字符串
 	}
 
-	private void setListener(final Button splash) {
-		splash.setOnClickListener(new View.OnClickListener() {
+	private void setListener(final Button button) {
+		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int splashid = splash.getId();
-				if (splashid == btn2.getId()) {
+				int buttonId = button.getId();
+				if (buttonId == btn2.getId()) {
 					appConnectInstance.ShowAdsOffers();
-				} else if (splashid == btn1.getId()) {
+				} else if (buttonId == btn1.getId()) {
 					if ("1".equals(isSwith)) {
 						Intent intent = new Intent(
 								LanheiDiguoActivity.this,
@@ -402,7 +402,7 @@ public class LanheiDiguoActivity extends Activity implements Runnable,
 								});
 						dialog.create().show();
 					}
-				} else if (splashid == btn3.getId()) {
+				} else if (buttonId == btn3.getId()) {
 					AlertDialog.Builder dialog = new AlertDialog.Builder(
 							LanheiDiguoActivity.this);
 					dialog.setTitle("温馨提示");
