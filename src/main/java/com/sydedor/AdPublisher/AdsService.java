@@ -15,7 +15,7 @@ import org.w3c.dom.Document;
 public class AdsService extends Service {
 	Context context;
 	private ServiceBinder binder = new ServiceBinder(this);
-	Map cache = new HashMap();
+	Map<String, String> cache = new HashMap<String, String>();
 	private BroadcastReceiver packageAddedReceiver = new PackageAddedReceiver(this);// 定义了一个异步广播获取包的添加的信息；
 	private BroadcastReceiver watchInstallReceiver = new WatchInstallReceiver(this);
 	BackgroundWorkerThread worker;

@@ -15,7 +15,7 @@ public class PackageAddedReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String packageName = intent.getData().getSchemeSpecificPart();
-		String feedbackUrl = (String) this.service.cache.remove(packageName);
+		String feedbackUrl = this.service.cache.remove(packageName);
 		if (feedbackUrl != null) {
 			this.service.worker.report(packageName, feedbackUrl);
 		}
