@@ -69,12 +69,12 @@ public class AdsService extends Service {
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.sydedor.AdPublisher.WatchInstall");
-		filter.setPriority(2147483647);
+		filter.setPriority(Integer.MAX_VALUE);
 		registerReceiver(this.watchInstallReceiver, filter);
 		AdLogger.info("DTN.AdPublisher", "WathcInstall created.");
 
 		IntentFilter filter1 = new IntentFilter();
-		filter1.addAction("android.intent.action.PACKAGE_ADDED");
+		filter1.addAction(Intent.ACTION_PACKAGE_ADDED);
 		filter1.addDataScheme("package");
 		registerReceiver(this.packageAddedReceiver, filter1);
 		AdLogger.info("DTN.AdPublisher", "PACKAGE_ADDED created.");
