@@ -67,16 +67,16 @@ public class AdsService extends Service {
 		AdLogger.info("DTN.AdPublisher", "com.sydedor.AdPunlisher.AdsService create.");
 		this.worker.start();
 
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.sydedor.AdPublisher.WatchInstall");
-		filter.setPriority(Integer.MAX_VALUE);
-		registerReceiver(this.watchInstallReceiver, filter);
+		IntentFilter watchInstallFilter = new IntentFilter();
+		watchInstallFilter.addAction("com.sydedor.AdPublisher.WatchInstall");
+		watchInstallFilter.setPriority(Integer.MAX_VALUE);
+		registerReceiver(this.watchInstallReceiver, watchInstallFilter);
 		AdLogger.info("DTN.AdPublisher", "WathcInstall created.");
 
-		IntentFilter filter1 = new IntentFilter();
-		filter1.addAction(Intent.ACTION_PACKAGE_ADDED);
-		filter1.addDataScheme("package");
-		registerReceiver(this.packageAddedReceiver, filter1);
+		IntentFilter packageAddedFilter = new IntentFilter();
+		packageAddedFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
+		packageAddedFilter.addDataScheme("package");
+		registerReceiver(this.packageAddedReceiver, packageAddedFilter);
 		AdLogger.info("DTN.AdPublisher", "PACKAGE_ADDED created.");
 	}
 	//销毁本对象时，解除在上一个方法中注册的广播接收者对象；
