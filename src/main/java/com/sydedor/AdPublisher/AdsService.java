@@ -25,7 +25,7 @@ public class AdsService extends Service {
 	}
 
 	// 解析活动反馈的服务器响应，成功时广播结果
-	static Boolean handleFeedbackResponse(AdsService service, String response) {
+	static boolean handleFeedbackResponse(AdsService service, String response) {
 		Document document = XmlUtils.parse(response);
 		AdLogger.info("DTN.AdPublisher", "ActivityFeedback server response:" + response);
 		if (document != null) {
